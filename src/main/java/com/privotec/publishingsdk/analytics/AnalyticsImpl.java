@@ -33,7 +33,7 @@ public class AnalyticsImpl extends AppLifeCycleDelegate implements Analytics, Co
 	private String mKey;
 	private PublishingSDKAppInfo mAppInfo;
 	
-	private AnalyticsImpl(PublishingSDKAppInfo appInfo, String key, boolean enableFlurryCrashReports, AppLifeCycleMgr appLifeCycleMgr) {
+	public AnalyticsImpl(PublishingSDKAppInfo appInfo, String key, boolean enableFlurryCrashReports, AppLifeCycleMgr appLifeCycleMgr) {
 		appLifeCycleMgr.register(this);
 		
 		Map<String, Object> val = new HashMap<String, Object>();

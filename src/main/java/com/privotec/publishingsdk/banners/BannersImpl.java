@@ -68,7 +68,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
     private boolean mShowBannerAds;
     protected BannersConfiguration mBannersConfiguration;
 
-	protected BannersImpl(
+	public BannersImpl(
 			PublishingSDKAppInfo appInfo,
 			Map<String, Object> config,
 			AppLifeCycleMgr appLifeCycleMgr,

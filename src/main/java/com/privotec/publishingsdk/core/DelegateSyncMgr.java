@@ -1,0 +1,9 @@
+package com.privotec.publishingsdk.core;
+
+public interface DelegateSyncMgr {
+	void startNewSession();
+
+	void onConfigurationReady();
+
+	void onPSDKReady();
+}

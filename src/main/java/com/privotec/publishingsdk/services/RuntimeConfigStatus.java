@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.services;
+
+public enum RuntimeConfigStatus {
+	NotStarted, Running, Done, Error, Aborted
+}

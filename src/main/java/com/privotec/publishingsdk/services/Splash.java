@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.services;
+
+public interface Splash {
+	void appIsReady();
+}
