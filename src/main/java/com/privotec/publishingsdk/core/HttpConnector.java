@@ -2,6 +2,8 @@ package com.privotec.publishingsdk.core;
 
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -40,10 +42,7 @@ public class HttpConnector {
 			int resCode = connection.getResponseCode();
 			if (mResponse != null && resCode == HttpURLConnection.HTTP_OK) {
 				try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-					char[] buffer = new char[4096];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						mResponse.append(buffer, 0, n);
-					}
+					PublishingSDKFileUtils.readAll(in, mResponse);
 				}
 			}
 			return resCode;

@@ -42,15 +42,22 @@ public class PublishingSDKFileUtils {
 	public String getStringFromFile(String path) {
 		StringBuilder content = new StringBuilder();
 		try (Reader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-			char[] buffer = new char[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				content.append(buffer, 0, n);
-			}
+			readAll(in, content);
 		} catch (IOException e) {
 			Log.e(TAG, "getStringFromFile " + path + " failed: " + e.getMessage());
 			return null;
 		}
 		return content.toString();
+	}
+
+	/**
+	 * Appends all that the reader gives to the builder.
+	 */
+	public static void readAll(Reader in, StringBuilder out) throws IOException {
+		char[] buffer = new char[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.append(buffer, 0, n);
+		}
 	}
 
 	public void removeFile(String path) {
