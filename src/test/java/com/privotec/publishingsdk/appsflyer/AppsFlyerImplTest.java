@@ -17,9 +17,17 @@ public class AppsFlyerImplTest extends SdkTestCase {
     private static final String CONFIG = "{\"logLevel\":1,\"analytics\":{\"flurryKey\":\"K\"},\"appsFlyer\":{\"appsFlyerKey\":\"AF\"}}";
 
     private AppsFlyer startSession(String config) throws Exception {
-        setup(config).getAppLifeCycleMgr().onResume();
-        awaitFetch();
+        setup(config);
+        resume();
         return psdk.getAppsFlyer();
+    }
+
+    /** Holds the fetch's answer until the delegates have heard the resume, as over a real network. */
+    private void resume() throws Exception {
+        synchronized (psdk.getRuntimeConfig()) {
+            psdk.getAppLifeCycleMgr().onResume();
+        }
+        awaitFetch();
     }
 
     @Test
@@ -32,8 +40,7 @@ public class AppsFlyerImplTest extends SdkTestCase {
         AppLifeCycleMgr mgr = psdk.getAppLifeCycleMgr();
         mgr.setConfigParams(-1, 100);
         mgr.onPaused();
-        mgr.onResume();
-        awaitFetch();
+        resume();
         assertEquals(2, Collections.frequency(logs("AppsFlyerLib"), "sendTracking"));
     }
 

@@ -10,9 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate {
 	private static final String LOG_DELIMITER = ";";
 	private static final long MAX_LOG_FILE_SIZE = 1000000;
 	private boolean mStopLogger = false;
-	private Timer mTimer;
+	private ExecutorService mExecutor;
 	private String mLogFile;
 	private boolean mFileAtMaxSize = false;
 	
@@ -57,7 +57,7 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate {
 	
 	public PublishingSDKAppLogger(String store, PublishingSDKAppInfo appInfo) {
 		mAppInfo = appInfo;
-		mTimer = new Timer();
+		mExecutor = Executors.newSingleThreadExecutor();
 		mLogFile = mAppInfo.getCacheDir()+"/ttpsdk/PSDK.log";
 		mDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
 		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -68,8 +68,9 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate {
 		// With the default level None, only priority 0 is written. The size flag is checked again
 		// inside the task because earlier queued tasks may have reached the limit.
 		if ( (!mStopLogger) && (!mFileAtMaxSize) && (priority <= mLogLevel) ) {
-			// One Timer thread runs the tasks, so entries are appended in call order.
-			mTimer.schedule(new TimerTask() {
+			// One executor thread runs the tasks one by one in the order given, so entries are
+			// appended in call order.
+			mExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					
@@ -93,7 +94,7 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate {
 						}
 					}
 				}
-			}, 0);
+			});
 		}
 	}
 	
