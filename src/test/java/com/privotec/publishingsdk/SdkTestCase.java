@@ -63,6 +63,10 @@ public abstract class SdkTestCase {
         if (psdk != null) {
             await(() -> psdk.getRuntimeConfig().getStatus() != RuntimeConfigStatus.Running);
         }
+        // An activity is paused before it is destroyed; the pause cancels timers such as the banner rotation.
+        if (ServiceManager.instance() != null) {
+            ServiceManager.instance().getAppLifeCycleMgr().onPaused();
+        }
         server.stop();
     }
 
