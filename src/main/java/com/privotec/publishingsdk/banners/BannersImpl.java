@@ -186,8 +186,11 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
     private void initLocalAdMobKey(Map<String, Object> config){
         try {
             Object object = config.get("bannersProviders");
-            // Only a JSONArray value is scanned; any other type leaves mLocalAdMobKey null. The
-            // first admob entry that has an adKey wins.
+            // A JSON string is parsed as the array it holds; any other type leaves mLocalAdMobKey
+            // null. The first admob entry that has an adKey wins.
+            if (object instanceof String) {
+                object = createJSONArray((String) object);
+            }
             if (object != null && object instanceof JSONArray) {
                 JSONArray bannersProvidersArray = (JSONArray) object;
                 for (int i = 0; i < bannersProvidersArray.length(); i++) {
@@ -360,6 +363,15 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
         JSONArray prevBannersProviresConfiguration = mBannersProvidersConfiguration;
 
         mBannersProvidersConfiguration = mBannersConfiguration.getJSONArray("bannersProviders");
+        // The providers may also come as a JSON string, as onlyAdMobIsConfigured accepts.
+        if (mBannersProvidersConfiguration == null && mBannersConfiguration.getString("bannersProviders") != null) {
+            try {
+                mBannersProvidersConfiguration = createJSONArray(mBannersConfiguration.getString("bannersProviders"));
+            }
+            catch (JSONException e) {
+                Log.e(TAG, "failed to parse banners providers, exception: " + e.getMessage());
+            }
+        }
 
         //
         // We need to reload:

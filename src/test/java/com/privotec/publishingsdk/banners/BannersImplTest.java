@@ -79,6 +79,12 @@ public class BannersImplTest extends SdkTestCase {
     }
 
     @Test
+    public void providersGivenAsAJsonStringLoadTheWaterfall() throws Exception {
+        BannersImpl banners = start("{\"bannersProviders\":\"[" + ADMOB.replace("\"", "\\\"") + "]\"}", true);
+        assertEquals(Arrays.asList("Admob", "HouseAds"), names(banners));
+    }
+
+    @Test
     public void withoutConnectivityAdMobFailsAndTheHouseAdShows() throws Exception {
         start("{\"bannersProviders\":[" + ADMOB + "]}", false).show();
         idle();
