@@ -45,9 +45,6 @@ public abstract class SdkTestCase {
 
     @Before
     public void launch() throws Exception {
-        if (ServiceManager.instance() != null) {
-            ServiceManager.instance().getAppLifeCycleMgr().onDestroy();
-        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serverConfig = Files.createTempFile("config", ".json");
         serve("{}");
@@ -66,6 +63,7 @@ public abstract class SdkTestCase {
         // An activity is paused before it is destroyed; the pause cancels timers such as the banner rotation.
         if (ServiceManager.instance() != null) {
             ServiceManager.instance().getAppLifeCycleMgr().onPaused();
+            ServiceManager.instance().getAppLifeCycleMgr().onDestroy();
         }
         server.stop();
     }

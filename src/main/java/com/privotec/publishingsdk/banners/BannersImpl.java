@@ -57,6 +57,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
     protected HouseAdsService mHouseAdsService;
 	private PublishingSDKAppInfo mAppInfo;
 	private Timer mDisplayAdTimer;
+	private BroadcastReceiver mConnectivityReceiver;
     private boolean mUseSmartBanners;
 	/**
 	 * This flag is static, so the shown state is shared by all instances; the constructor resets
@@ -103,7 +104,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 	}
 
 	protected void initConnectivityManager() {
-		mAppInfo.getActivity().registerReceiver(new BroadcastReceiver() {
+		mAppInfo.getActivity().registerReceiver(mConnectivityReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -157,10 +158,13 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
     protected void loadHouseAds() {
         try {
-            // Each call creates a new Timer, which after 500 ms posts loadAd to the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // Each call creates a new Timer, which after 500 ms posts loadAd to the UI thread and
+            // ends its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mAppInfo.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +230,8 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 	protected void initializePriority() {
 		mAdsServices = new ArrayList<>();
 
-		// Entries with no "provider", or with an absent or empty adKey, are skipped. Array order
+		// Entries with no "provider", or with an absent or empty adKey, are skipped, except an
+		// admob entry while there is a local AdMob key, which addProvider uses. Array order
 		// is the waterfall priority. A JSONException stops the scan but keeps the providers added
 		// so far, and house ads are still appended.
 		if (mBannersProvidersConfiguration != null) {
@@ -243,7 +248,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
                         adKey = bannerProviderJson.getString("adKey");
                     }
 
-                    if( adKey == null || adKey.isEmpty()){
+                    if( (adKey == null || adKey.isEmpty()) && !(bannerProviderJson.getString("provider").equalsIgnoreCase("admob") && mLocalAdMobKey != null)){
                         continue;
                     }
 
@@ -278,7 +283,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 	private void addProvider(String providerName, String adKey) {
 		if( providerName.equalsIgnoreCase("admob")){
             // if the provider is Admob and adKey is not defined on the configuration then use the local AdKey.
-            if( adKey == null){
+            if( adKey == null || adKey.isEmpty()){
                 adKey = mLocalAdMobKey;
             }
             mAdsServices.add(createAdMobAdsService(adKey));
@@ -410,9 +415,9 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
     }
 
     /**
-     * Counts providers with a non-empty adKey, accepting the value as a JSONArray or as a JSON
-     * string. Returns true only when exactly one counted provider exists and it is admob. Any
-     * entry after the first counted one gives false.
+     * Counts providers with a non-empty adKey (admob also with the local AdMob key), accepting
+     * the value as a JSONArray or as a JSON string. Returns true only when exactly one counted
+     * provider exists and it is admob. Any entry after the first counted one gives false.
      */
     public boolean onlyAdMobIsConfigured(){
         int providersCount = 0;
@@ -451,7 +456,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
                         adKey = bannerProviderJson.getString("adKey");
                     }
 
-                    if( adKey == null || adKey.isEmpty()){
+                    if( (adKey == null || adKey.isEmpty()) && !(bannerProviderJson.getString("provider").equalsIgnoreCase("admob") && mLocalAdMobKey != null)){
                         continue;
                     }
 
@@ -513,14 +518,8 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
 		// with a display time of 0 a new ad is requested right away when there is connectivity,
 		// otherwise wait 30 seconds for the next try
-		if( mAdDisplayTime == 0){
-			if( mConnectivity[0] == true){
-				requestNewAd(0);
-			}
-			else{
-				Timer timer = new Timer();
-				runTimerToRequestNewAd(timer, 30 * 1000);
-			}
+		if( mAdDisplayTime == 0 && mConnectivity[0] == true){
+			requestNewAd(0);
 		}
 		else {
 			// This lock guards mDisplayAdTimer, which hide() and onPaused() also cancel.
@@ -532,7 +531,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 				}
 
 				mDisplayAdTimer = new Timer();
-				runTimerToRequestNewAd( mDisplayAdTimer, mAdDisplayTime);
+				runTimerToRequestNewAd( mDisplayAdTimer, mAdDisplayTime == 0 ? 30 * 1000 : mAdDisplayTime);
 			}
 		}
 	}
@@ -786,6 +785,12 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
             scheduleNewRequest();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The receiver holds this object and the activity, so it goes with them.
+        mAppInfo.getActivity().unregisterReceiver(mConnectivityReceiver);
     }
 
     @Override
