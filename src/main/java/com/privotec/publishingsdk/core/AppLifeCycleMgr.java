@@ -222,11 +222,11 @@ public class AppLifeCycleMgr {
 		}
 	}
 	
-	private void sendPSDKReadyAnalytics(){
+	private synchronized void sendPSDKReadyAnalytics(){
 		if (ServiceManager.instance().getAnalytics() != null) {
 			// Fires only once both the splash timer and config/sessionStart are done; whichever of
-			// this thread or onSplashScreenTimerDone finishes last sends it. Both flags are reset
-			// so it is logged once per resume.
+			// this thread or onSplashScreenTimerDone finishes last sends it. The flags are checked
+			// and reset under this object's lock, so it is logged once per resume.
 			if (mSplashTimerIsDone && mSessionStartAndRuntimeConfigReady) {
 				String appLaunchHeader;
 				
