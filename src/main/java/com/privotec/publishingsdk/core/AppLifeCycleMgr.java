@@ -152,10 +152,12 @@ public class AppLifeCycleMgr {
 		// Only a restart waits for runtime config, sessionStart and the splash; the other states
 		// report PSDK ready at once.
 		if (resumeState == AppLifeCycleResumeState.ALCRS_RESTART_APP) {
+			// The SDK that is resumed; the thread keeps it should the activity be destroyed meanwhile.
+			final ServiceManager serviceManager = ServiceManager.instance();
 			new Thread(new Runnable() {
 				public void run() {
 					long startTime = Utils.now();
-					RuntimeConfig rtc = ServiceManager.instance().getRuntimeConfig();
+					RuntimeConfig rtc = serviceManager.getRuntimeConfig();
 					if (rtc != null) {
 						try {
 							// The status is read under the same monitor that is waited on, so a
@@ -176,7 +178,7 @@ public class AppLifeCycleMgr {
 					// 3 already spent waits up to 5000 ms for sessionStart.
 					long timeLeftInSeconds = mPsdkReadyTimeout - (Utils.now() - startTime);
 					if (timeLeftInSeconds > 0) {
-						LocationMgr locationMgr = ServiceManager.instance().getLocationMgr();
+						LocationMgr locationMgr = serviceManager.getLocationMgr();
 						// Waits only when sessionStart is configured but has no source yet.
 						if(locationMgr != null && locationMgr.isLocationConfigured("sessionStart") && locationMgr.isLocationReady("sessionStart") == LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE){
 							try {
@@ -223,7 +225,9 @@ public class AppLifeCycleMgr {
 	}
 	
 	private synchronized void sendPSDKReadyAnalytics(){
-		if (ServiceManager.instance().getAnalytics() != null) {
+		// No SDK is left after the activity's destroy.
+		ServiceManager serviceManager = ServiceManager.instance();
+		if (serviceManager != null && serviceManager.getAnalytics() != null) {
 			// Fires only once both the splash timer and config/sessionStart are done; whichever of
 			// this thread or onSplashScreenTimerDone finishes last sends it. The flags are checked
 			// and reset under this object's lock, so it is logged once per resume.
@@ -242,7 +246,7 @@ public class AppLifeCycleMgr {
 				
 				Map<String, String> params = new HashMap<String, String>(1);
 				params.put(appLaunchHeader, timeToReport());
-				ServiceManager.instance().getAnalytics().logEvent("Application Launch Time", params, false);
+				serviceManager.getAnalytics().logEvent("Application Launch Time", params, false);
 				mSessionStartAndRuntimeConfigReady = false;
 				mSplashTimerIsDone = false;
 			}

@@ -31,6 +31,7 @@ public class RuntimeConfigImpl implements RuntimeConfig, ConfigurationFetcher {
 	private static final String TAG = RuntimeConfigImpl.class.getSimpleName();
 	private static final String CONFIG_URL = "http://runtimeconfig.example/config/";
 
+	private ServiceManager mServiceManager;
 	private PublishingSDKAppInfo mAppInfo;
 	private String mStore;
 	private Set<String> mTypes = new CopyOnWriteArraySet<String>();
@@ -39,6 +40,8 @@ public class RuntimeConfigImpl implements RuntimeConfig, ConfigurationFetcher {
 	private RuntimeConfigStatus mStatus = RuntimeConfigStatus.NotStarted;
 
 	public RuntimeConfigImpl(PublishingSDKAppInfo appInfo, String store) {
+		// The SDK being set up; a fetch that ends after its destroy still reaches it.
+		mServiceManager = ServiceManager.instance();
 		mAppInfo = appInfo;
 		mStore = store;
 	}
@@ -52,6 +55,10 @@ public class RuntimeConfigImpl implements RuntimeConfig, ConfigurationFetcher {
 			public void run() {
 				RuntimeConfigStatus status = request();
 				setStatus(status);
+				// After the SDK's destroy its delegates' activity is gone, so none is told.
+				if (ServiceManager.instance() != mServiceManager) {
+					return;
+				}
 				for (ConfigurationFetcherDelegate delegate : mDelegates) {
 					delegate.onConfigurationFetched(status == RuntimeConfigStatus.Done);
 				}
@@ -78,7 +85,7 @@ public class RuntimeConfigImpl implements RuntimeConfig, ConfigurationFetcher {
 			for (String type : mTypes) {
 				JSONObject dictionary = config.optJSONObject(type);
 				if (dictionary != null) {
-					mDictionaries.put(type, ServiceManager.instance().JsonObjectToMap(dictionary));
+					mDictionaries.put(type, mServiceManager.JsonObjectToMap(dictionary));
 				}
 			}
 			return RuntimeConfigStatus.Done;
@@ -90,7 +97,7 @@ public class RuntimeConfigImpl implements RuntimeConfig, ConfigurationFetcher {
 
 	private void log(String msg) {
 		Log.e(TAG, msg);
-		ServiceManager.instance().getLogger().log(PublishingSDKAppLogger.RUNTIME_CONFIG, msg, PublishingSDKAppLogger.Error);
+		mServiceManager.getLogger().log(PublishingSDKAppLogger.RUNTIME_CONFIG, msg, PublishingSDKAppLogger.Error);
 	}
 
 	private synchronized void setStatus(RuntimeConfigStatus status) {

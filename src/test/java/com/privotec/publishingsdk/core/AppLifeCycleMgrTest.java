@@ -31,6 +31,18 @@ public class AppLifeCycleMgrTest extends SdkTestCase {
     }
 
     @Test
+    public void aDestroyDuringTheLaunchFetchStillEndsTheStartupAndTellsNoDelegate() throws Exception {
+        serve("{\"analytics\":{\"flurryKey\":\"NEW\"}}");
+        setup("{\"analytics\":{\"flurryKey\":\"K\"}}");
+        synchronized (psdk.getRuntimeConfig()) {
+            psdk.getAppLifeCycleMgr().onResume();
+            controller.pause().stop().destroy();
+        }
+        await(() -> logs("ServiceManager").contains("onPSDKReady"));
+        assertFalse(logs("FlurryAgent").contains("onStartSession NEW"));
+    }
+
+    @Test
     public void resumeStateFollowsTimeInBackgroundAndSessionsAreCounted() throws Exception {
         AppLifeCycleMgr mgr = setup("{}").getAppLifeCycleMgr();
         assertEquals(ALCRS_RESTART_APP, mgr.onResume());
