@@ -369,9 +369,10 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
         mBannersProvidersConfiguration = mBannersConfiguration.getJSONArray("bannersProviders");
         // The providers may also come as a JSON string, as onlyAdMobIsConfigured accepts.
-        if (mBannersProvidersConfiguration == null && mBannersConfiguration.getString("bannersProviders") != null) {
+        String bannersProviders = mBannersConfiguration.getString("bannersProviders");
+        if (mBannersProvidersConfiguration == null && bannersProviders != null) {
             try {
-                mBannersProvidersConfiguration = createJSONArray(mBannersConfiguration.getString("bannersProviders"));
+                mBannersProvidersConfiguration = createJSONArray(bannersProviders);
             }
             catch (JSONException e) {
                 Log.e(TAG, "failed to parse banners providers, exception: " + e.getMessage());
