@@ -365,7 +365,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
     protected void onConfigurationUpdateLoadWaterfall() {
 
-        JSONArray prevBannersProviresConfiguration = mBannersProvidersConfiguration;
+        JSONArray prevBannersProvidersConfiguration = mBannersProvidersConfiguration;
 
         mBannersProvidersConfiguration = mBannersConfiguration.getJSONArray("bannersProviders");
         // The providers may also come as a JSON string, as onlyAdMobIsConfigured accepts.
@@ -381,7 +381,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
         //
         // We need to reload:
-        // 1. If there is any diff between prevBannersProviresConfiguration and mBannersProvidersConfiguration
+        // 1. If there is any diff between prevBannersProvidersConfiguration and mBannersProvidersConfiguration
         // 2. If prevUseSmartBanner different than mUseSmartBanner
         boolean prevUseSmartBanner = mUseSmartBanners;
         // Defaulting to the current value means a missing key keeps the previous setting.
@@ -390,8 +390,8 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
         // Reload when exactly one side is null, when the arrays differ, or when the smart banner
         // flag changed. If both are null, nothing is done.
-        if ( mBannersProvidersConfiguration != null || prevBannersProviresConfiguration != null ) {
-            if( mBannersProvidersConfiguration == null || prevBannersProviresConfiguration == null || !Utils.compareJsonArrays(mBannersProvidersConfiguration, prevBannersProviresConfiguration) || mUseSmartBanners != prevUseSmartBanner){
+        if ( mBannersProvidersConfiguration != null || prevBannersProvidersConfiguration != null ) {
+            if( mBannersProvidersConfiguration == null || prevBannersProvidersConfiguration == null || !Utils.compareJsonArrays(mBannersProvidersConfiguration, prevBannersProvidersConfiguration) || mUseSmartBanners != prevUseSmartBanner){
 
                 // Captured before hide(), which clears the shown state. hide() resets
                 // mBannerIsShown at once, so the show() below is not short-circuited.
@@ -735,11 +735,11 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
 							scheduleNewRequest();
 						} else {
-                            final int adCount = i + 1;
+                            final int nextIdx = i + 1;
 							mAppInfo.getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									requestNewAd(adCount);
+									requestNewAd(nextIdx);
 								}
 							});
 						}
