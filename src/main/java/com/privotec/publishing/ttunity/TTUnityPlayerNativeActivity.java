@@ -94,7 +94,7 @@ public class TTUnityPlayerNativeActivity extends UnityPlayerNativeActivity
 	private void unitySendMessage(String methodName, String param)
 	{
 	
-	    android.util.Log.d(TAG, "unitySendMessage:" + _unityGameObjectListnerName + "::" + methodName + ":" + param);
+	    Log.d(TAG, "unitySendMessage:" + _unityGameObjectListnerName + "::" + methodName + ":" + param);
 
 		// The receiving game object is found by name, so the scene object must match
 		// _unityGameObjectListnerName.

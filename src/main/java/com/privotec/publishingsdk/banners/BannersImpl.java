@@ -509,8 +509,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 
 		// An index past the end does nothing.
 		if( idx < mAdsServices.size()){
-			final AdsService adsService = mAdsServices.get(idx);
-			adsService.requestNewAd();
+			mAdsServices.get(idx).requestNewAd();
 		}
 	}
 
@@ -713,9 +712,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements Banners, Banner
 			}
 			else {
 				for (int i = 0; i < mAdsServices.size(); i++) {
-					final AdsService adsServiceToCompare = mAdsServices.get(i);
-
-					if (adsServiceToCompare == adsService) {
+					if (mAdsServices.get(i) == adsService) {
                         Log.v(TAG, "banners: onBannerFailed: " + adsService.getName() + ", try to shown next ad, idx: " + (i + 1));
 						final AdsService nextAdsService = mAdsServices.get(i + 1);
 						if (nextAdsService == mHouseAdsService) {

@@ -368,8 +368,7 @@ public class AppLifeCycleMgr {
 		
 		// state[0] is appLifeCycle here; the task calls onResume with it off the calling thread.
 		for (AppLifeCycleDelegate delegate : mDelegates){
-			AppLifeCycleMgrAsyncTask appLifeCycleMgrAsyncTask = new AppLifeCycleMgrAsyncTask(delegate);
-			appLifeCycleMgrAsyncTask.execute(appLifeCycle, null);
+			new AppLifeCycleMgrAsyncTask(delegate).execute(appLifeCycle, null);
 		}
 		
 		return appLifeCycle;
@@ -383,9 +382,8 @@ public class AppLifeCycleMgr {
 		mLocalStorage.setLong(PSDK_ENTER_BACKGROUND_DATE, mGoToBackgroundTime);
 		
 		for (AppLifeCycleDelegate delegate : mDelegates){
-			AppLifeCycleMgrAsyncTask appLifeCycleMgrAsyncTask = new AppLifeCycleMgrAsyncTask(delegate);
 			// A null first argument makes each task call onPaused instead of onResume.
-			appLifeCycleMgrAsyncTask.execute(null, null);
+			new AppLifeCycleMgrAsyncTask(delegate).execute(null, null);
 		}
 	}
 	

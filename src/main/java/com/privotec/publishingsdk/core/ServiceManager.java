@@ -2,7 +2,6 @@ package com.privotec.publishingsdk.core;
 
 import android.app.Activity;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.privotec.publishingsdk.analytics.AnalyticsImpl;
 import com.privotec.publishingsdk.appsflyer.AppsFlyerImpl;
@@ -72,7 +71,7 @@ public class ServiceManager implements DelegateSyncMgr {
 		JSONObject banners = config.optJSONObject("banners");
 		if (banners != null) {
 			sInstance.mBanners = new BannersImpl(sInstance.mAppInfo, sInstance.JsonObjectToMap(banners), sInstance.mAppLifeCycleMgr,
-					(ViewGroup) activity.findViewById(android.R.id.content), config.optString("language", "en"),
+					activity.findViewById(android.R.id.content), config.optString("language", "en"),
 					config.optString("orientation", "portrait"), store, bannersDelegate);
 		}
 		return sInstance;

@@ -172,11 +172,8 @@ public class ConfigurationFetcherHelper {
 		Object value = get(key);
 		
 		if (value != null && value instanceof JSONObject) {
-			JSONObject j_obj;
-			j_obj = (JSONObject) value;
-			
 			try {
-				ret = ServiceManager.instance().JsonObjectToMap(j_obj);
+				ret = ServiceManager.instance().JsonObjectToMap((JSONObject) value);
 			} catch (JSONException e) {
 				Log.e(TAG, "Failed to parse sub dictionary");
 			}
@@ -198,8 +195,7 @@ public class ConfigurationFetcherHelper {
 			try {
 				// A null type keeps the nested helper from registering with the fetcher or adding
 				// a delegate.
-				ConfigurationFetcherHelper config_map_helper = new ConfigurationFetcherHelper((JSONObject)mConfig.get(key), null, null); 
-				ret = config_map_helper.getMap();
+				ret = new ConfigurationFetcherHelper((JSONObject)mConfig.get(key), null, null).getMap();
 			}
 			catch(RuntimeException e) {
 				Log.e(TAG, "");
