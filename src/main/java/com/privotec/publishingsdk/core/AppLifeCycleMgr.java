@@ -327,16 +327,16 @@ public class AppLifeCycleMgr {
 	 * clears mResumeAlreadyCalled.
 	 */
 	public AppLifeCycleResumeState onResume(){
-		AppLifeCycleResumeState appLifeCycle = AppLifeCycleResumeState.ALCRS_NONE;
+		AppLifeCycleResumeState resumeState = AppLifeCycleResumeState.ALCRS_NONE;
 		if (mResumeAlreadyCalled) {
-			return appLifeCycle;
+			return resumeState;
 		}
 		mResumeAlreadyCalled = true;
 		
 		mOnResumeCount++;
 		mStartTime = Utils.now();
 		
-		appLifeCycle = AppLifeCycleResumeState.ALCRS_RESUME;
+		resumeState = AppLifeCycleResumeState.ALCRS_RESUME;
 		mSplashIsDone = false;
 		// Without a splash no timer will report, so it counts as already done.
 		mSplashTimerIsDone = ( mSplash == null );
@@ -349,29 +349,29 @@ public class AppLifeCycleMgr {
 		if (mGoToBackgroundTime > 0) {
 			long inBackground =  Utils.now() - mGoToBackgroundTime; 
 			if (inBackground > mRestartTime){
-				appLifeCycle = AppLifeCycleResumeState.ALCRS_RESTART_APP;
+				resumeState = AppLifeCycleResumeState.ALCRS_RESTART_APP;
 			}else if (inBackground > mSessionTime){
-				appLifeCycle = AppLifeCycleResumeState.ALCRS_NEW_SESSION;
+				resumeState = AppLifeCycleResumeState.ALCRS_NEW_SESSION;
 			} 
 		}else{
-			appLifeCycle = AppLifeCycleResumeState.ALCRS_RESTART_APP;
+			resumeState = AppLifeCycleResumeState.ALCRS_RESTART_APP;
 		}
 		
 		// Every restart or new session bumps the counter and persists it, so numbering continues
 		// across process restarts.
-		if (appLifeCycle != AppLifeCycleResumeState.ALCRS_RESUME) {
+		if (resumeState != AppLifeCycleResumeState.ALCRS_RESUME) {
 			mSessionNumber++;
 			mLocalStorage.setLong(PSDK_SESSION_NUMBER, mSessionNumber);
 			mStartupDelegate.startNewSession();
 		}
-		updateStartupDelegate(appLifeCycle);
+		updateStartupDelegate(resumeState);
 		
-		// state[0] is appLifeCycle here; the task calls onResume with it off the calling thread.
+		// state[0] is resumeState here; the task calls onResume with it off the calling thread.
 		for (AppLifeCycleDelegate delegate : mDelegates){
-			new AppLifeCycleMgrAsyncTask(delegate).execute(appLifeCycle, null);
+			new AppLifeCycleMgrAsyncTask(delegate).execute(resumeState, null);
 		}
 		
-		return appLifeCycle;
+		return resumeState;
 	}
 	
 	public void onPaused(){
